@@ -1,0 +1,6 @@
+package com.ixdalor.all_bluetooth;
+
+public final class R {
+    private R() {
+    }
+}
