@@ -437,14 +437,14 @@ class FloatingAudioConductorWidget : Service() {
     }
 
     /**
-     * Runs the callback once after 5000 ms on the timer's own thread and returns the timer so it
-     * can be cancelled.
+     * Runs the callback once after 5000 ms on the main thread, where it may touch views, and returns
+     * the timer so it can be cancelled.
      */
     fun intercomTimer(callback: () -> Unit): Timer {
         val timer = Timer()
         timer.schedule(object : TimerTask() {
             override fun run() {
-                callback()
+                handler.post { callback() }
             }
         }, 5000)
         return timer
@@ -454,7 +454,7 @@ class FloatingAudioConductorWidget : Service() {
         val timer = Timer()
         timer.schedule(object : TimerTask() {
             override fun run() {
-                callback()
+                handler.post { callback() }
             }
         }, 5000)
         return timer

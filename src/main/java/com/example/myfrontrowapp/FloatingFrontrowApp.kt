@@ -531,7 +531,7 @@ class FloatingFrontrowApp : Service() {
         val timer = Timer()
         timer.schedule(object : TimerTask() {
             override fun run() {
-                callback.invoke()
+                handler.post { callback.invoke() }
             }
         }, 5000) // 5 seconds in milliseconds
         return timer
@@ -541,7 +541,7 @@ class FloatingFrontrowApp : Service() {
         val timer = Timer()
         timer.schedule(object : TimerTask() {
             override fun run() {
-                callback.invoke()
+                handler.post { callback.invoke() }
             }
         }, 5000) // 5 seconds in milliseconds
         return timer
