@@ -17,7 +17,10 @@ class AudioDeviceTest {
     private val device = FakeAudioDevice()
 
     @After
-    fun closeDevice() = device.close()
+    fun tearDown() {
+        destroyWidgets()
+        device.close()
+    }
 
     private fun View.muteIcon() = shadowOf(findViewById<ImageButton>(R.id.unMute).drawable).createdFromResId
 

@@ -24,7 +24,10 @@ class ConductorTest {
     private val device = FakeAudioDevice()
 
     @After
-    fun closeDevice() = device.close()
+    fun tearDown() {
+        destroyWidgets()
+        device.close()
+    }
 
     private fun startActive(widget: Class<out android.app.Service>, vararg addresses: String): View {
         startWidget(widget, *addresses) {

@@ -65,10 +65,18 @@ class FakeAudioDevice : AutoCloseable {
     override fun close() = socket.close()
 }
 
+private val startedWidgets = mutableListOf<ServiceController<*>>()
+
 /** Creates and starts the widget service with the given addresses and further extras. */
-fun <T : Service> startWidget(widget: Class<T>, vararg addresses: String, extras: Intent.() -> Unit = {}): ServiceController<T> {
+fun <T : Service> startWidget(widget: Class<T>, vararg addresses: String, extras: Intent.() -> Unit = {}): T {
     val intent = Intent().putStringArrayListExtra("IPAdresses", arrayListOf(*addresses)).apply(extras)
-    return Robolectric.buildService(widget, intent).create().startCommand(0, 1)
+    return Robolectric.buildService(widget, intent).create().startCommand(0, 1).also { startedWidgets += it }.get()
+}
+
+/** Destroys the widgets that were started, as the system does once they are stopped. */
+fun destroyWidgets() {
+    startedWidgets.forEach { it.destroy() }
+    startedWidgets.clear()
 }
 
 /** Sends a touch event at the given screen position to the view. */

@@ -6,6 +6,7 @@ import android.view.WindowManager
 import android.widget.Button
 import com.example.MyFrontRow.MainActivity
 import com.example.MyFrontRow.R
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,6 +17,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class WidgetWindowTest {
+
+    @After
+    fun tearDown() = destroyWidgets()
 
     private val density get() = RuntimeEnvironment.getApplication().resources.displayMetrics.density
 
@@ -29,11 +33,11 @@ class WidgetWindowTest {
         for ((qualifiers, panel) in listOf("w320dp-h470dp-mdpi" to false, "w800dp-h600dp-xxhdpi" to true)) {
             RuntimeEnvironment.setQualifiers(qualifiers)
             for ((widget, narrowWidth, panelWidth) in widgets) {
-                val controller = startWidget(widget, "127.0.0.1", "", "")
+                startWidget(widget, "127.0.0.1", "", "")
                 val window = windows().single()
                 val widthDp = if (panel) panelWidth else narrowWidth
                 assertEquals("$widget on $qualifiers", (widthDp * density).toInt(), window.layoutParams.width)
-                controller.destroy()
+                destroyWidgets()
                 assertTrue(windows().isEmpty())
             }
         }
@@ -41,7 +45,7 @@ class WidgetWindowTest {
 
     @Test
     fun dragMovesTheWidgetAndCloseStopsIt() {
-        val service = startWidget(FloatingAudioConductorWidget::class.java, "127.0.0.1", "", "").get()
+        val service = startWidget(FloatingAudioWidget::class.java, "127.0.0.1", "", "")
         val floatView = windows().single()
         floatView.touch(MotionEvent.ACTION_DOWN, 10f, 10f)
         floatView.touch(MotionEvent.ACTION_MOVE, 40f, 30f)
@@ -55,7 +59,7 @@ class WidgetWindowTest {
 
     @Test
     fun maximizeClosesTheWidgetAndOpensTheMainScreen() {
-        val service = startWidget(FloatingFrontrowApp::class.java, "127.0.0.1", "", "").get()
+        val service = startWidget(FloatingFrontrowApp::class.java, "127.0.0.1", "", "")
         windows().single().findViewById<View>(R.id.btnMax).performClick()
         assertTrue(shadowOf(service).isStoppedBySelf)
         assertTrue(windows().isEmpty())
