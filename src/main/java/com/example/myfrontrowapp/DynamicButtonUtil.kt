@@ -8,10 +8,12 @@ import android.view.GestureDetector
 import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.WindowManager
 import android.widget.Button
 import androidx.core.content.ContextCompat
 import com.example.MyFrontRow.R
+import kotlin.math.abs
 
 /**
  * State kept in this object is shared by every button it creates.
@@ -75,7 +77,7 @@ object DynamicButtonUtil {
                     }
                     MotionEvent.ACTION_UP -> {
                         // A short tap opens the floating view, then the long press flag is reset
-                        if (!isLongPressInProgress && !gestureDetected && dynamicButton.visibility != View.GONE && dynamicButton.isClickable) {
+                        if (!isLongPressInProgress && !gestureDetected && abs(event.rawX - initialTouchX) < ViewConfiguration.get(context).scaledTouchSlop && dynamicButton.visibility != View.GONE && dynamicButton.isClickable) {
                             dynamicButton.isClickable = false // Disable the click event
                             windowManager.addView(floatView, layoutParams)
                             dynamicButton.visibility = View.GONE
@@ -108,7 +110,7 @@ object DynamicButtonUtil {
             // 45x36.
             val drawableWidth = (drawable.intrinsicWidth * 0.45).toInt()
             val drawableHeight = (drawable.intrinsicHeight * 0.45).toInt()
-            drawable.setBounds(drawableWidth, -drawableHeight, 0, 0)
+            drawable.setBounds(0, 0, drawableWidth, drawableHeight)
         }
         // If the drawable is missing, null is passed and the button has no left icon.
         button.setCompoundDrawables(drawable, null, null, null)

@@ -382,6 +382,7 @@ class FloatingAudioConductorWidget : Service() {
 
         // The first check runs after 30 s, then every 30 s.
         val periodicDelay: Long = 30000 // 30 secs
+        conductorStatusCheckTimer?.cancel()
         conductorStatusCheckTimer = Timer()
         conductorStatusCheckTimer?.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {
@@ -414,9 +415,8 @@ class FloatingAudioConductorWidget : Service() {
         Timer().schedule(object : TimerTask() {
             override fun run() {
 
-                volumeTextView.text = SocketUtils.currentvolMstr.toString()
-
                 handler.post {
+                    volumeTextView.text = SocketUtils.currentvolMstr.toString()
                     if (SocketUtils.isAudioActive){
                         if (SocketUtils.currentMuteState) {
 

@@ -300,7 +300,9 @@ class FloatingAudioWidget : Service() {
         } catch (e: IllegalArgumentException) {
             Log.e("Remove Views", "view not found")
             try {
-                windowManager.removeView(dynamicButton)
+                if (::dynamicButton.isInitialized) {
+                    windowManager.removeView(dynamicButton)
+                }
             } catch (e: IllegalArgumentException) {
                 Log.e("Remove Views", "view not found")
             }
@@ -315,8 +317,8 @@ class FloatingAudioWidget : Service() {
     fun updateVolumeData() {
         Timer().schedule(object : TimerTask() {
             override fun run() {
-                volumeTextView.setText(SocketUtils.currentvolMstr.toString())
                 handler.post {
+                    volumeTextView.setText(SocketUtils.currentvolMstr.toString())
                     if (SocketUtils.isAudioActive) {
                         if (SocketUtils.currentMuteState) {
                             btnUnMute.setImageResource(R.drawable.mute)

@@ -478,6 +478,7 @@ class FloatingFrontrowApp : Service() {
         intercomTimerInstance?.cancel()
         alertTimerInstance?.cancel()
         conductorStatusCheckTimer?.cancel()
+        flutterEngine.destroy()
         stopSelf()
         try {
             // The view may already have been removed by a close button. The exception is caught,
@@ -486,7 +487,9 @@ class FloatingFrontrowApp : Service() {
         } catch (e: IllegalArgumentException) {
             Log.e("Remove Views", "view not found");
             try {
-                windowManager.removeView(dynamicButton)
+                if (::dynamicButton.isInitialized) {
+                    windowManager.removeView(dynamicButton)
+                }
             } catch (e: IllegalArgumentException) {
                 Log.e("Remove Views", "view not found");
             }
@@ -501,8 +504,8 @@ class FloatingFrontrowApp : Service() {
 
         timer.schedule(object : TimerTask() {
             override fun run() {
-                volumeTextView.text = SocketUtils.currentvolMstr.toString()
                 handler.post {
+                    volumeTextView.text = SocketUtils.currentvolMstr.toString()
                     // Mute state is shown only while the audio device is active. When muted, the
                     // icon changes and the button and volume text are dimmed to 0.5 alpha.
                     if (SocketUtils.isAudioActive) {
@@ -640,6 +643,7 @@ class FloatingFrontrowApp : Service() {
      * message.
      */
     fun startCheckingConductorStatus(conductorIpAddress: String) {
+        conductorStatusCheckTimer?.cancel()
         conductorStatusCheckTimer = Timer()
         conductorStatusCheckTimer?.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.net.InetSocketAddress
+import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
 class ConductorTest {
@@ -34,27 +35,37 @@ class ConductorTest {
             putExtra("isAudioActiveStatus", true)
             putExtra("isConductorActiveStatus", true)
         }
+        // ReceiverThread clears the flag while a query waits, so the start's queries are let finish.
+        Thread.sleep(300)
         waitUntil { SocketUtils.isAudioActive }
         return windows().single()
     }
 
     @Test
     fun intercomAndAlertSendTheirCommandsOnTheSecondTapThenFallBack() {
-        val floatView = startActive(FloatingAudioConductorWidget::class.java, "127.0.0.1", "127.0.0.1:8080", "")
-        val intercom = floatView.findViewById<Button>(R.id.intercomButton)
-        val alert = floatView.findViewById<Button>(R.id.alertButton)
-        intercom.performClick()
-        assertEquals("Call Office?", intercom.text.toString())
-        intercom.performClick()
-        assertEquals("Calling...", intercom.text.toString())
-        alert.performClick()
-        assertEquals("Confirm?", alert.text.toString())
-        alert.performClick()
-        assertEquals("Alert Sent!", alert.text.toString())
+        val crashes = CopyOnWriteArrayList<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        for (widget in listOf(FloatingAudioConductorWidget::class.java, FloatingFrontrowApp::class.java)) {
+            device.commands.clear()
+            val floatView = startActive(widget, "127.0.0.1", "127.0.0.1:8080", "")
+            val intercom = floatView.findViewById<Button>(R.id.intercomButton)
+            val alert = floatView.findViewById<Button>(R.id.alertButton)
+            intercom.performClick()
+            assertEquals("Call Office?", intercom.text.toString())
+            intercom.performClick()
+            assertEquals("Calling...", intercom.text.toString())
+            alert.performClick()
+            assertEquals("Confirm?", alert.text.toString())
+            alert.performClick()
+            assertEquals("Alert Sent!", alert.text.toString())
 
-        waitUntil { "#HTP[http://127.0.0.1:8080/calypso/conductor/call];" in device.commands }
-        waitUntil { "#HTP[http://127.0.0.1:8080/calypso/conductor/alert/Send-Help];" in device.commands }
-        waitUntil(7000) { intercom.text.toString() == "Intercom" && alert.text.toString() == "Alert" }
+            waitUntil { "#HTP[http://127.0.0.1:8080/calypso/conductor/call];" in device.commands }
+            waitUntil { "#HTP[http://127.0.0.1:8080/calypso/conductor/alert/Send-Help];" in device.commands }
+            waitUntil(7000) { intercom.text.toString() == "Intercom" && alert.text.toString() == "Alert" }
+            destroyWidgets()
+        }
+        Thread.setDefaultUncaughtExceptionHandler(null)
+        assertEquals(listOf<Throwable>(), crashes)
     }
 
     @Test

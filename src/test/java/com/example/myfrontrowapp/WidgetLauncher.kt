@@ -32,7 +32,7 @@ class WidgetLauncher {
         @Suppress("UNCHECKED_CAST")
         Robolectric.buildService(Class.forName(widget.component!!.className) as Class<Service>, widget).create().startCommand(0, 1)
 
-        val deadline = System.currentTimeMillis() + 1000 * System.getProperty("seconds", "35").toLong()
+        val deadline = System.currentTimeMillis() + 1000 * System.getProperty("seconds", "40").toLong()
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)

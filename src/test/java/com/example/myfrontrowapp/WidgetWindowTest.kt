@@ -1,5 +1,7 @@
 package com.example.myfrontrowapp
 
+import android.graphics.Rect
+import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
@@ -55,6 +57,8 @@ class WidgetWindowTest {
         floatView.findViewById<View>(R.id.closeWidget).performClick()
         assertTrue(shadowOf(service).isStoppedBySelf)
         assertTrue(windows().isEmpty())
+        shadowOf(Looper.getMainLooper()).idle()
+        destroyWidgets()
     }
 
     @Test
@@ -63,6 +67,8 @@ class WidgetWindowTest {
         windows().single().findViewById<View>(R.id.btnMax).performClick()
         assertTrue(shadowOf(service).isStoppedBySelf)
         assertTrue(windows().isEmpty())
+        shadowOf(Looper.getMainLooper()).idle()
+        destroyWidgets()
         assertEquals(MainActivity::class.java.name, shadowOf(service).nextStartedActivity.component?.className)
     }
 
@@ -77,7 +83,12 @@ class WidgetWindowTest {
         appButton.touch(MotionEvent.ACTION_MOVE, 160f)
         assertEquals(60, (appButton.layoutParams as WindowManager.LayoutParams).x)
         appButton.touch(MotionEvent.ACTION_UP, 160f)
+        assertEquals(listOf(appButton), windows())
+        val icon = appButton.compoundDrawables[0]
+        assertEquals(Rect(0, 0, (icon.intrinsicWidth * 0.45).toInt(), (icon.intrinsicHeight * 0.45).toInt()), icon.bounds)
 
+        appButton.touch(MotionEvent.ACTION_DOWN, 160f)
+        appButton.touch(MotionEvent.ACTION_UP, 160f)
         assertEquals(View.GONE, appButton.visibility)
         assertTrue(floatView in windows())
     }

@@ -17,4 +17,8 @@ public class FlutterEngine {
     public DartExecutor getDartExecutor() {
         return dartExecutor;
     }
+
+    /** Holds no isolate or native resources, so there is nothing to release. */
+    public void destroy() {
+    }
 }
