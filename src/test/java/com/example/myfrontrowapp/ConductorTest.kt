@@ -35,7 +35,7 @@ class ConductorTest {
             putExtra("isAudioActiveStatus", true)
             putExtra("isConductorActiveStatus", true)
         }
-        // ReceiverThread clears the flag while a query waits, so the start's queries are let finish.
+        // ReceiverThread clears the flag while a query waits, so the start's queries get time to finish.
         Thread.sleep(300)
         waitUntil { SocketUtils.isAudioActive }
         return windows().single()
