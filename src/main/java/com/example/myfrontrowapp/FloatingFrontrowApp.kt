@@ -38,7 +38,7 @@ class FloatingFrontrowApp : Service() {
     private lateinit var windowManager: WindowManager
     private var LAYOUT_TYPE: Int? = null
     private lateinit var floatWindowLayoutParams: WindowManager.LayoutParams
-    private lateinit var storeButton: ImageButton
+    private lateinit var btnMax: ImageButton
     private lateinit var btnIncrement: ImageButton
     private lateinit var btnDecrement: ImageButton
     private lateinit var btnUnMute: ImageButton
@@ -107,10 +107,10 @@ class FloatingFrontrowApp : Service() {
             // Order matters: index 0 is the audio device host, 1 the conductor server and 2 the
             // lesson camera. Missing entries become empty strings.
             val IPAddressList = it.getStringArrayListExtra("IPAdresses")
-            IPAddressList?.let { ipAddress ->
-                host = ipAddress.getOrNull(0) ?: ""
-                conductorIpAddress = ipAddress.getOrNull(1) ?: ""
-                this.ipAddress = ipAddress.getOrNull(2) ?: ""
+            IPAddressList?.let { addresses ->
+                host = addresses.getOrNull(0) ?: ""
+                conductorIpAddress = addresses.getOrNull(1) ?: ""
+                ipAddress = addresses.getOrNull(2) ?: ""
                 SocketUtils.performAudioOperation(host, port, DeviceCommands.Commands.CMD_QRYVOL)
                 updateVolumeData()
             }
@@ -174,7 +174,7 @@ class FloatingFrontrowApp : Service() {
         }
 
         windowManager = getSystemService(Context.WINDOW_SERVICE) as WindowManager
-        storeButton = floatView.findViewById(R.id.btnMax)
+        btnMax = floatView.findViewById(R.id.btnMax)
         btnIncrement = floatView.findViewById(R.id.upButton)
         btnDecrement = floatView.findViewById(R.id.downButton)
         btnUnMute = floatView.findViewById(R.id.unMute)
@@ -288,7 +288,7 @@ class FloatingFrontrowApp : Service() {
         }
 
         // Closes the widget and brings up the main screen.
-        storeButton.setOnClickListener {
+        btnMax.setOnClickListener {
 
             this.stopSelf()
             windowManager.removeView(floatView)
