@@ -112,7 +112,7 @@ class FloatingAudioConductorWidget : Service() {
 
             isConductorActive = intent.getBooleanExtra("isConductorActiveStatus",false)
 
-            SocketUtils.showAudioDeviceInactiveErrorMessage(applicationContext,floatView,handler,"Cannot communicate with the Audio device and Conductor Server. Please contact your IT admin",isAudioActive)
+            SocketUtils.showAudioDeviceInactiveErrorMessage(applicationContext,floatView,handler,Constants.ERROR_AUDIO_CONDUCTOR_INACTIVE,isAudioActive)
             SocketUtils.showConductorServerInactiveErrorMessage(applicationContext,floatView,handler,isConductorActive,isAudioActive)
 
             // Start checking the conductor server status periodically
@@ -185,7 +185,7 @@ class FloatingAudioConductorWidget : Service() {
                     Timer().schedule(object : TimerTask() {
                         override fun run() {
                             handler.post {
-                                SocketUtils.showAudioDeviceInactiveErrorMessage(applicationContext,floatView,handler,"Cannot communicate with the Audio device and Conductor Server. Please contact your IT admin",SocketUtils.isAudioActive)
+                                SocketUtils.showAudioDeviceInactiveErrorMessage(applicationContext,floatView,handler,Constants.ERROR_AUDIO_CONDUCTOR_INACTIVE,SocketUtils.isAudioActive)
                                 SocketUtils.showConductorServerInactiveErrorMessage(applicationContext,floatView,handler,isConductorActive,SocketUtils.isAudioActive)
                             }
                         }

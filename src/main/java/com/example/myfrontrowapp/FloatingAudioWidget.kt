@@ -78,7 +78,7 @@ class FloatingAudioWidget : Service() {
                 applicationContext,
                 floatView,
                 handler,
-                "Cannot communicate with the Audio device and Conductor Server. Please contact your IT admin",
+                Constants.ERROR_AUDIO_CONDUCTOR_INACTIVE,
                 isAudioActive
             )
         }
@@ -145,7 +145,7 @@ class FloatingAudioWidget : Service() {
                                     applicationContext,
                                     floatView,
                                     handler,
-                                    "Cannot communicate with the Audio device and Conductor Server. Please contact your IT admin",
+                                    Constants.ERROR_AUDIO_CONDUCTOR_INACTIVE,
                                     SocketUtils.isAudioActive
                                 )
                             }

@@ -123,7 +123,7 @@ class FloatingFrontrowApp : Service() {
                 applicationContext,
                 floatView,
                 handler,
-                "Cannot communicate with the Audio device and Conductor Server. Please contact your IT admin",
+                Constants.ERROR_AUDIO_CONDUCTOR_INACTIVE,
                 isAudioActive
             )
             SocketUtils.showConductorServerInactiveErrorMessage(
@@ -218,7 +218,7 @@ class FloatingFrontrowApp : Service() {
                                     applicationContext,
                                     floatView,
                                     handler,
-                                    "Cannot communicate with the Audio device and Conductor Server. Please contact your IT admin",
+                                    Constants.ERROR_AUDIO_CONDUCTOR_INACTIVE,
                                     SocketUtils.isAudioActive
                                 )
 
