@@ -2,6 +2,7 @@ package com.example.myfrontrowapp
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.graphics.Color
 import android.graphics.PixelFormat
 import android.os.Handler
 import android.view.GestureDetector
@@ -24,7 +25,7 @@ object DynamicButtonUtil {
         val dynamicButton = Button(context)
         setButtonDrawable(context, dynamicButton, R.drawable.customappicon)
         // A fully transparent background leaves only the icon visible.
-        dynamicButton.setBackgroundColor(0x00000000)
+        dynamicButton.setBackgroundColor(Color.TRANSPARENT)
         // A click shows the floating view and hides this button.
         dynamicButton.setOnClickListener {
             windowManager.addView(floatView, layoutParams)
