@@ -32,7 +32,6 @@ internal class ReceiverThread(
                 // Shorter packets are ignored, and the loop waits for the next one.
                 if (length >= minLen) {
                         Log.d("packet ReceiverThread",packet.data.toString())
-                        Log.d("packet ReceiverThread",packet.data.toString())
                         Log.d("packet ReceiverThread",length.toString())
                         response.handleData(packet.data, length)
                         listening = false
