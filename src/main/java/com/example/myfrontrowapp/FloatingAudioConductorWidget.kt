@@ -94,8 +94,8 @@ class FloatingAudioConductorWidget : Service() {
 
         if (intent != null) {
 
-            // Positional list: index 0 is the audio host, 1 the conductor address and 2 this
-            // device's address. A missing entry becomes an empty string rather than failing.
+            // Positional list: index 0 is the audio host, 1 the conductor address and 2 the
+            // lesson camera address. A missing entry becomes an empty string rather than failing.
             val fetchedList = intent.getStringArrayListExtra("IPAdresses")
             if (fetchedList != null) {
                 host = fetchedList.getOrNull(0) ?: ""
@@ -126,8 +126,6 @@ class FloatingAudioConductorWidget : Service() {
     override fun onCreate() {
         super.onCreate()
 
-        val appContext = applicationContext
-        val metrics = appContext.resources.displayMetrics
         val scale = resources.displayMetrics.density
         windowManager = getSystemService(WINDOW_SERVICE) as WindowManager
         val inflater = getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
