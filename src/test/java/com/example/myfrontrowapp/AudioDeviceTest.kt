@@ -65,7 +65,7 @@ class AudioDeviceTest {
         val error = windows().single().findViewById<TextView>(R.id.errorMessageTextView)
         waitUntil { error.visibility == View.GONE }
         waitUntil(8000) { error.visibility == View.VISIBLE }
-        assertEquals(Constants.ERROR_AUDIO_CONDUCTOR_INACTIVE.substring(0, 20), error.text.substring(0, 20))
+        assertEquals(Constants.ERROR_AUDIO_CONDUCTOR_INACTIVE, error.text.toString())
 
         device.silent = false
         waitUntil(8000) { error.visibility == View.GONE }
